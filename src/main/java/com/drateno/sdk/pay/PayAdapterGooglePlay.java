@@ -619,8 +619,10 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
 
 	public void destory(Activity activity) {
 		try {
-			if (mBroadcastReceiver != null)
+			if (mBroadcastReceiver != null) {
 				activity.unregisterReceiver(mBroadcastReceiver);
+				mBroadcastReceiver = null;
+			}
 			if (mBillingClient != null && mBillingClient.isReady()) {
 				mBillingClient.endConnection();
 				mBillingClient = null;
