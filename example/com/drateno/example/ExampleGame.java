@@ -55,6 +55,12 @@ public class ExampleGame {
         }
 
         @Override
+        protected void onStart() {
+            super.onStart();
+            Yodo1Game.onStart(this);
+        }
+
+        @Override
         protected void onResume() {
             super.onResume();
             Yodo1Game.onResume(this);
@@ -64,6 +70,12 @@ public class ExampleGame {
         protected void onPause() {
             Yodo1Game.onPause(this);
             super.onPause();
+        }
+
+        @Override
+        protected void onStop() {
+            Yodo1Game.onStop(this);
+            super.onStop();
         }
 
         @Override

@@ -6,21 +6,36 @@ import android.os.Looper;
 import com.drateno.android.sdk.open.Yodo1Game;
 import com.drateno.sdk.kit.YLog;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
+import stubserver.SdkServer;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the SDK as a game does, and waits for what it does on other threads.
+ * Runs the stand-in server, starts the SDK as a game does, and waits for what it does on other
+ * threads.
  */
-public final class SdkTests {
+public abstract class SdkTests {
     public static final String APP_KEY = "demo-app-key";
     private static Activity current;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SdkServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SdkServer.stop();
+    }
 
     /**
      * Application start, an activity, initSDK; returns once the store's products are in.

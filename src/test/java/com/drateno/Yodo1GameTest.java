@@ -18,8 +18,6 @@ import com.drateno.sdk.adapter.callback.ChannelSDKCallback;
 import com.drateno.sdk.kit.Yodo1PropertiesUtils;
 import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +30,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
-import stubserver.SdkServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,27 +38,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Yodo1GameTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class Yodo1GameTest extends SdkTests {
 
     @Test
     public void startKeepsTheGameAndFetchesConfigAndProducts() throws Exception {
-        final Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        final Activity activity = startGame(APP_KEY);
 
         assertSame(activity, Yodo1Builder.getInstance().getActivity());
-        assertEquals(SdkTests.APP_KEY, Yodo1OPSBuilder.getInstance().getGameAppKey());
+        assertEquals(APP_KEY, Yodo1OPSBuilder.getInstance().getGameAppKey());
         // The store's price replaced the catalog's 0.99.
         assertEquals(1.09, ProductData.build("coins100").getProductPrice(), 0.0001);
-        SdkTests.waitForLog("online config updated");
+        waitForLog("online config updated");
         assertEquals("Toutiao", Yodo1OnlineConfigAgent.getChannel(Yodo1OnlineConfigAgent.AdvertType.Platform_SplashAd));
         assertTrue(Yodo1SharedPreferences.getString(activity, "Yodo1OnlineAdConfig").contains("887000001"));
 
@@ -91,7 +77,7 @@ public class Yodo1GameTest {
 
     @Test
     public void exitAndConsentDialogsAnswerWithTheButtonPressed() {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         final List<Object> answers = new ArrayList<>();
         ChannelSDKCallback exitCallback = new ChannelSDKCallback() {
             @Override
@@ -110,9 +96,9 @@ public class Yodo1GameTest {
         press(DialogInterface.BUTTON_POSITIVE);
         Yodo1Game.exit(activity, exitCallback);
         press(DialogInterface.BUTTON_NEGATIVE);
-        Yodo1Game.showUserPrivateInfoUI(activity, SdkTests.APP_KEY, consentCallback);
+        Yodo1Game.showUserPrivateInfoUI(activity, APP_KEY, consentCallback);
         press(DialogInterface.BUTTON_POSITIVE);
-        Yodo1Game.showUserPrivateInfoUI(activity, SdkTests.APP_KEY, consentCallback);
+        Yodo1Game.showUserPrivateInfoUI(activity, APP_KEY, consentCallback);
         press(DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(List.of(1, 0, true, false), answers);
@@ -127,7 +113,7 @@ public class Yodo1GameTest {
 
     @Test
     public void moreGamesAndCommunityOpenTheirAddresses() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         final List<Integer> answers = new ArrayList<>();
         ChannelSDKCallback callback = new ChannelSDKCallback() {
             @Override

@@ -10,8 +10,6 @@ import com.drateno.android.sdk.open.Yodo1GameUtils;
 import com.drateno.sdk.adapter.callback.Yodo1ResultCallback;
 import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class Yodo1GameUtilsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class Yodo1GameUtilsTest extends SdkTests {
 
     @Test
     public void deviceIdsAreStable() {
@@ -65,7 +53,7 @@ public class Yodo1GameUtilsTest {
         }
 
         String next(final int count) {
-            SdkTests.waitUntil(new Callable<Boolean>() {
+            waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return answers.size() >= count;
@@ -77,7 +65,7 @@ public class Yodo1GameUtilsTest {
 
     @Test
     public void serverCallsAnswerOnTheMainThread() {
-        SdkTests.startGame(SdkTests.APP_KEY);
+        startGame(APP_KEY);
         Answers answers = new Answers();
 
         Yodo1GameUtils.getRegionList("asia", answers);
@@ -94,12 +82,12 @@ public class Yodo1GameUtilsTest {
 
         // A null callback is allowed: the request is still sent.
         Yodo1GameUtils.getRegionList("europe", null);
-        SdkTests.waitForLog("Frankfurt");
+        waitForLog("Frankfurt");
     }
 
     @Test
     public void serverNotReachedIsFailed() throws Exception {
-        SdkTests.startGame(SdkTests.APP_KEY);
+        startGame(APP_KEY);
         SdkServer.stop();
         try {
             Answers answers = new Answers();
@@ -112,7 +100,7 @@ public class Yodo1GameUtilsTest {
 
     @Test
     public void configAndManifestValues() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         assertEquals("GooglePlayGlobal", Yodo1GameUtils.getChannelCode());
         assertEquals("null", Yodo1GameUtils.getConfigParameter("NO_SUCH_KEY"));
         assertEquals("GooglePlay", Yodo1GameUtils.getPublishChannelCode());
@@ -131,7 +119,7 @@ public class Yodo1GameUtilsTest {
 
     @Test
     public void countryAndSim() {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         assertEquals(Locale.getDefault().getCountry(), Yodo1GameUtils.getCountryCode());
         assertEquals("0", Yodo1GameUtils.getSIM());
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");

@@ -19,8 +19,6 @@ import com.drateno.nohttp.rest.Response;
 import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class Yodo1PurchaseLocalTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SdkServer.stop();
-    }
+public class Yodo1PurchaseLocalTest extends SdkTests {
 
     @After
     public void forgetPurchases() {
@@ -67,67 +55,67 @@ public class Yodo1PurchaseLocalTest {
 
     @Test
     public void payIsThrottledAndTheStoreAnswersUnpaid() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         waitOutThrottle();
 
         Yodo1PurchaseLocal.pay(activity, "coins100", PayType.PayTypeChannel, "");
         Yodo1PurchaseLocal.pay(activity, "coins100", PayType.PayTypeChannel, "");
-        SdkTests.waitForLog("pay result for coins100: failed");
+        waitForLog("pay result for coins100: failed");
 
-        assertEquals(1, SdkTests.countLogs("call Yodo1PurchaseLocal pay ..."));
-        assertEquals(1, SdkTests.countLogs("Google,Pay  CANCLED"));
+        assertEquals(1, countLogs("call Yodo1PurchaseLocal pay ..."));
+        assertEquals(1, countLogs("Google,Pay  CANCLED"));
     }
 
     @Test
     public void discountIsRoundedHalfUpAndCarriedByTheOrder() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         waitOutThrottle();
 
         Yodo1PurchaseLocal.discountPay(activity, "noads", 0.5, PayType.PayTypeChannel, "");
 
         // 4.99 x 0.5 = 2.495
         assertEquals(2.50, ProductData.build("noads").getProductPrice(), 0.0001);
-        assertEquals(1, SdkTests.countLogs("discount 0.5: ChannelPayInfo{productId=noads"));
-        assertEquals(1, SdkTests.countLogs("price=2.5 USD"));
+        assertEquals(1, countLogs("discount 0.5: ChannelPayInfo{productId=noads"));
+        assertEquals(1, countLogs("price=2.5 USD"));
     }
 
     @Test
     public void unknownProductFailsWithoutACrash() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         waitOutThrottle();
 
         Yodo1PurchaseLocal.pay(activity, "nothing", PayType.PayTypeChannel, "");
 
-        assertEquals(1, SdkTests.countLogs("pay failed: product not found: nothing"));
+        assertEquals(1, countLogs("pay failed: product not found: nothing"));
     }
 
     @Test
     public void paidPurchaseIsVerifiedAndConsumed() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         purchase(BillingClient.SkuType.INAPP, "coins_100", "token-paid", "GPA.1");
         SdkServer.markPaid("token-paid", "GPA.1");
         waitOutThrottle();
 
         Yodo1PurchaseLocal.pay(activity, "coins100", PayType.PayTypeChannel, "");
 
-        SdkTests.waitForLog("pay result for coins100: success");
+        waitForLog("pay result for coins100: success");
         assertTrue(BillingClient.newBuilder(activity).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
     }
 
     @Test
     public void unpaidPurchaseFails() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         purchase(BillingClient.SkuType.INAPP, "no_ads", "token-unpaid", "GPA.2");
         waitOutThrottle();
 
         Yodo1PurchaseLocal.pay(activity, "noads", PayType.PayTypeChannel, "");
 
-        SdkTests.waitForLog("pay result for noads: failed, errorCode 209");
+        waitForLog("pay result for noads: failed, errorCode 209");
     }
 
     @Test
     public void orderCheckWithAWrongSignIsRefused() {
-        SdkTests.startGame(SdkTests.APP_KEY);
+        startGame(APP_KEY);
         Request<String> request = NoHttp.createStringRequest(Yodo1OPSBuilder.getInstance().syncOrderInfo(), RequestMethod.POST);
         request.setDefineRequestBody("{\"data\":{\"orderid\":\"1\",\"extra\":{\"purchaseToken\":\"t\"}},\"sign\":\"0\"}", "text/plain");
         final List<String> answers = new ArrayList<>();
@@ -142,7 +130,7 @@ public class Yodo1PurchaseLocalTest {
                 answers.add("failed");
             }
         }, false);
-        SdkTests.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !answers.isEmpty();
@@ -153,33 +141,33 @@ public class Yodo1PurchaseLocalTest {
 
     @Test
     public void paidSubscriptionIsKeptInSharedPreferences() throws Exception {
-        final Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        final Activity activity = startGame(APP_KEY);
         purchase(BillingClient.SkuType.SUBS, "vip_monthly", "token-sub", "GPA.3");
         SdkServer.markPaid("token-sub", "GPA.3");
 
         Yodo1PurchaseLocal.querySubscriptions(activity);
 
-        SdkTests.waitForLog("querySubscriptions result: 1");
+        waitForLog("querySubscriptions result: 1");
         String kept = Yodo1SharedPreferences.getString(activity, "googleSubscriptionData");
         assertTrue(kept, kept.contains("\"orderId\":\"GPA.3\"") && kept.contains("\"productId\":\"vip\""));
     }
 
     @Test
     public void restoreAndVerifyFindTheStoresPurchases() throws Exception {
-        Activity activity = SdkTests.startGame(SdkTests.APP_KEY);
+        Activity activity = startGame(APP_KEY);
         purchase(BillingClient.SkuType.INAPP, "no_ads", "token-owned", "GPA.4");
 
         assertTrue(Yodo1PurchaseLocal.restoreProduct(activity));
-        SdkTests.waitForLog("restorePurchases result: 1, [ChannelPayInfo{productId=noads");
+        waitForLog("restorePurchases result: 1, [ChannelPayInfo{productId=noads");
 
         Yodo1PurchaseLocal.inAppVerify(activity);
-        SdkTests.waitForLog("inAppVerify result: 1, [ChannelPayInfo{productId=noads");
+        waitForLog("inAppVerify result: 1, [ChannelPayInfo{productId=noads");
         // The store's PURCHASES_UPDATED broadcast checks again.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        SdkTests.waitUntil(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return SdkTests.countLogs("inAppVerify result: 1") == 2;
+                return countLogs("inAppVerify result: 1") == 2;
             }
         });
         Yodo1Game.onDestroy(activity);
