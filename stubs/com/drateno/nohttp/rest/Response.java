@@ -20,10 +20,6 @@ public class Response<T> {
         return exception == null && responseCode >= 200 && responseCode < 300;
     }
 
-    public int responseCode() {
-        return responseCode;
-    }
-
     public T get() {
         return result;
     }
