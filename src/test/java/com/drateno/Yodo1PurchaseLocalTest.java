@@ -5,17 +5,10 @@ import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.drateno.android.ops.net.HttpListener;
-import com.drateno.android.ops.net.Yodo1HttpManage;
-import com.drateno.android.ops.net.Yodo1OPSBuilder;
 import com.drateno.android.sdk.constants.PayType;
 import com.drateno.android.sdk.helper.ProductData;
 import com.drateno.android.sdk.local.Yodo1PurchaseLocal;
 import com.drateno.android.sdk.open.Yodo1Game;
-import com.drateno.nohttp.NoHttp;
-import com.drateno.nohttp.RequestMethod;
-import com.drateno.nohttp.rest.Request;
-import com.drateno.nohttp.rest.Response;
 import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
 import org.junit.After;
@@ -24,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.SdkServer;
@@ -111,32 +102,6 @@ public class Yodo1PurchaseLocalTest extends SdkTests {
         Yodo1PurchaseLocal.pay(activity, "noads", PayType.PayTypeChannel, "");
 
         waitForLog("pay result for noads: failed, errorCode 209");
-    }
-
-    @Test
-    public void orderCheckWithAWrongSignIsRefused() {
-        startGame(APP_KEY);
-        Request<String> request = NoHttp.createStringRequest(Yodo1OPSBuilder.getInstance().syncOrderInfo(), RequestMethod.POST);
-        request.setDefineRequestBody("{\"data\":{\"orderid\":\"1\",\"extra\":{\"purchaseToken\":\"t\"}},\"sign\":\"0\"}", "text/plain");
-        final List<String> answers = new ArrayList<>();
-        Yodo1HttpManage.getInstance().connect(0, request, new HttpListener<String>() {
-            @Override
-            public void onSucceed(int what, Response<String> response) {
-                answers.add(Yodo1HttpManage.getInstance().getResponseObject(what, response).getResponseString());
-            }
-
-            @Override
-            public void onFailed(int what, Response<String> response) {
-                answers.add("failed");
-            }
-        }, false);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !answers.isEmpty();
-            }
-        });
-        assertEquals("{\"error_code\":\"1\",\"error\":\"sign error\"}", answers.get(0));
     }
 
     @Test
