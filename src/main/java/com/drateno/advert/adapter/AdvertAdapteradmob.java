@@ -265,7 +265,7 @@ public class AdvertAdapteradmob extends AdapterAdvertBase {
     }
 
     private void iniIntertAdmob(Activity activity) {
-        InterUnitId = Yodo1OnlineConfigAgent.getKeyConfigParam(Yodo1OnlineConfigAgent.AdvertType.Platform_InterstitialAd, CHANNEL_CODE, "ad_admob_interstitial_id1");
+        InterUnitId = Yodo1OnlineConfigAgent.getKeyConfigParam(Yodo1OnlineConfigAgent.AdvertType.Platform_InterstitialAd, CHANNEL_CODE, KEY_AdMob_INTERSTITIAL_ID);
         if (TextUtils.isEmpty(InterUnitId)) {
             YLog.e("Admob  InterUnitId  is null");
         } else {

@@ -98,6 +98,9 @@ public class AdvertAdapterapplovinmax extends AdapterAdvertBase {
         @Override
         public void onAdDisplayFailed(MaxAd maxAd, int i) {
             YLog.d("ApplovinMax InterstitialAd onAdDisplayFailed, UnitId: " + maxAd.getAdUnitId());
+            if (intersititalCallback != null) {
+                intersititalCallback.onAdError(4, "onAdDisplayFailed, code: " + i, getAdvertCode());
+            }
             if (reloadInterCallback != null) {
                 reloadInterCallback.onReloadFailed(6, i, "", getAdvertCode());
             }
@@ -163,6 +166,9 @@ public class AdvertAdapterapplovinmax extends AdapterAdvertBase {
         @Override
         public void onAdDisplayFailed(MaxAd maxAd, int i) {
             YLog.d("ApplovinMax RewardedAd onAdDisplayFailed, i: " + i + ", UnitId: " + maxAd.getAdUnitId());
+            if (videoCallback != null) {
+                videoCallback.onAdError(4, "onAdDisplayFailed, code: " + i, getAdvertCode());
+            }
             if (reloadVideoCallback != null){
                 reloadVideoCallback.onReloadFailed(6, i, "", getAdvertCode());
             }

@@ -64,7 +64,7 @@ public class AdvertAdaptertapjoy extends AdapterAdvertBase {
         placementInterstitial = Yodo1OnlineConfigAgent.getKeyConfigParam(Yodo1OnlineConfigAgent.AdvertType.Platform_InterstitialAd, CHANNEL_CODE,
                 KEY_PLACEMENT_INTERSTITIAL);
         // With no appkey the SDK is never connected. Later reloads then find Tapjoy.isConnected()
-        // false and call neither success nor failure.
+        // false and report a failure.
         if (TextUtils.isEmpty(appkey)) {
             return;
         }
@@ -102,7 +102,7 @@ public class AdvertAdaptertapjoy extends AdapterAdvertBase {
 
     @Override
     public void onPause(Activity activity) {
-        Tapjoy.onActivityStart(activity);
+        Tapjoy.onActivityStop(activity);
     }
 
     @Override
@@ -121,7 +121,6 @@ public class AdvertAdaptertapjoy extends AdapterAdvertBase {
             reloadCallback.onReloadFailed(5, 0, "", getAdvertCode());
         } else {
             try {
-                // When not connected, this only logs, and reloadCallback is never invoked.
                 if (Tapjoy.isConnected()) {
                     YLog.i("AdvertAdapterTapjoy, video onConnectSuccess");
                     // Each reload creates a new placement that replaces the old one. Load and show
@@ -131,6 +130,7 @@ public class AdvertAdaptertapjoy extends AdapterAdvertBase {
                     directVideoPlayPlacement.requestContent();
                 } else {
                     YLog.d("Tapjoy SDK must finish connecting before requesting content.");
+                    reloadCallback.onReloadFailed(0, 0, "uninitialized", getAdvertCode());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,6 +281,7 @@ public class AdvertAdaptertapjoy extends AdapterAdvertBase {
                     directInterPlayPlacement.requestContent();
                 } else {
                     YLog.i("Tapjoy SDK must finish connecting before requesting content.");
+                    reloadInterCallback.onReloadFailed(0, 0, "uninitialized", getAdvertCode());
                 }
             } catch (Exception e) {
                 YLog.i("Tapjoy SDK Exception .");

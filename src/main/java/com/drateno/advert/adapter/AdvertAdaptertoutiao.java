@@ -84,9 +84,8 @@ public class AdvertAdaptertoutiao extends AdapterAdvertBase {
     }
 
     /**
-     * Throws a RuntimeException until doInit has found an app id. onCreate calls this without a
-     * try, so a missing app id escapes from onCreate. showSplashAdvert catches the exception and
-     * reports it through onAdError.
+     * Throws a RuntimeException until doInit has found an app id. onCreate calls this only once
+     * one is found. showSplashAdvert catches the exception and reports it through onAdError.
      */
     public static TTAdManager get() {
         if (!sInit) {
@@ -185,7 +184,7 @@ public class AdvertAdaptertoutiao extends AdapterAdvertBase {
             reloadCallback.onReloadFailed(5, 0, "", getAdvertCode());
         } else {
             // A new load starts only when no reward ad is held and none is in flight. isLoading is
-            // cleared only in showVideoAdvert, never by a load error.
+            // cleared in showVideoAdvert and by a load error.
             if (mttRewardVideoAd == null && !isLoading) {
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(video_id)
@@ -291,7 +290,9 @@ public class AdvertAdaptertoutiao extends AdapterAdvertBase {
     @Override
     public void onCreate(Activity activity) {
         doInit(activity.getApplicationContext());
-        mTTAdNative = get().createAdNative(activity);
+        if (sInit) {
+            mTTAdNative = get().createAdNative(activity);
+        }
     }
 
     @Override
@@ -384,6 +385,7 @@ public class AdvertAdaptertoutiao extends AdapterAdvertBase {
         @Override
         public void onError(int code, String message) {
             YLog.d(CHANNEL_CODE + " RewardVideoAd onError code: " + code + ", message: " + message);
+            isLoading = false;
             if (reloadVideoCallback != null) {
                 reloadVideoCallback.onReloadFailed(6, code, message, getAdvertCode());
             }

@@ -188,10 +188,19 @@ public class AdvertAdaptervungle extends AdapterAdvertBase {
             }
         }
 
-        // Play errors are only logged. Neither stored show callback is told about them.
         @Override
         public void onError(String placementReferenceId, Throwable throwable) {
             YLog.i("Vungle PlayAdCallback onError, placementReferenceId: " + placementReferenceId + ", Throwable: " + throwable.getCause());
+            if (placementReferenceId.equals(interstitialPlacementId)) {
+                if (intersititalCallback != null) {
+                    intersititalCallback.onAdError(4, throwable.getMessage(), CHANNEL_CODE);
+                }
+            }
+            if (placementReferenceId.equals(rewardedPlacementId)) {
+                if (videoCallback != null) {
+                    videoCallback.onAdError(4, throwable.getMessage(), CHANNEL_CODE);
+                }
+            }
         }
     };
 
